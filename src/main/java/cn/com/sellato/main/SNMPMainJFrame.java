@@ -1722,6 +1722,7 @@ public class SNMPMainJFrame extends JFrame implements I18NListener
         catch (Exception e)
         {
             sendUdp(MainUDPThread.ACTIVE);
+            System.exit(0);
         }
     }
 

@@ -1,0 +1,26 @@
+package cn.com.sellato.componet;
+
+import javax.swing.JLabel;
+
+/**
+ * JLabel，文字为 i18n 的键，切换语言时自动重新翻译。
+ */
+public class AALabel extends JLabel implements I18NListener {
+
+	private static final long serialVersionUID = 1L;
+	private String key;
+
+	public AALabel() {
+		I18NBundle.addListener(this);
+	}
+
+	@Override
+	public void setText(String key) {
+		this.key = key;
+		super.setText(bd.getString(key));
+	}
+
+	public void changeLang() {
+		super.setText(bd.getString(key));
+	}
+}
