@@ -41,15 +41,7 @@ public class CardsTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		TestSettings.reset();
-		for (int i = 0; cards == null; i++) {
-			try {
-				cards = CardStandIn.start();
-			} catch (java.net.BindException e) {
-				// another test's or the user's stand-in still holds the addresses
-				assertTrue("card addresses busy", i < 60);
-				Thread.sleep(1000);
-			}
-		}
+		cards = TestSettings.startCards();
 		SwingUtilities.invokeAndWait(() -> {
 			frame = new SNMPMainJFrame();
 			frame.setVisible(true);

@@ -49,15 +49,7 @@ public class PanelsTest {
 	public void scan() throws Exception {
 		TestSettings.reset();
 		I18NBundle.changeUS();
-		for (int i = 0; cards == null; i++) {
-			try {
-				cards = CardStandIn.start();
-			} catch (java.net.BindException e) {
-				// 另一个测试或程序的卡替身还占着地址
-				assertTrue("card addresses busy", i < 60);
-				Thread.sleep(1000);
-			}
-		}
+		cards = TestSettings.startCards();
 		model._passwordList.clear();
 		SnmpModel._publicPwd = "";
 		new SearchIP(Arrays.asList("127.0.0.11", "127.0.0.12", "127.0.0.13"), model, false).run();
