@@ -13,6 +13,7 @@
  *   becomes the 4 characters before the file's extension.
  * - The new card takes the same commands as SSH exec (user admin, the card password); an SSH password
  *   login also authorises UDP sets from that host (the program checks new cards' passwords by SSH).
+ *   Its host key is kept in ~/.ssh/card_standin_host_key.
  * - Multicast frames on 127.0.0.1:5060 (every card answers): 8 magic bytes, command, MAC, data.
  *   0x21 search (MAC FF..FF) -> header with the card's MAC, dhcp, ip, mask, gateway, dns, name 0 company;
  *   0x25 login (data: password) and 0x26 set (dhcp, ip, mask, gateway, dns) -> first 15 bytes + OK/NO;
@@ -33,6 +34,8 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -59,13 +62,16 @@ public class CardStandIn {
 	static final List<String> READS = Arrays.asList("mac", "status", "version", "newsnmp", "dhcp", "ip", "mask",
 			"gateway", "dns", "trapip1", "trapip2", "trapport", "snmpv3", "systemtime");
 	static final List<String> IDLE_READS = Arrays.asList("mac", "status", "version", "newsnmp");
-	static final SimpleGeneratorHostKeyProvider HOST_KEY = new SimpleGeneratorHostKeyProvider();
+	// the new card keeps its SSH host key across runs, as a real card does
+	static final SimpleGeneratorHostKeyProvider HOST_KEY = new SimpleGeneratorHostKeyProvider(
+			Paths.get(System.getProperty("user.home"), ".ssh", "card_standin_host_key"));
 
 	public final List<Card> cards = new ArrayList<Card>();
 	private DatagramSocket multicast;
 	private volatile boolean stopped;
 
 	public static CardStandIn start() throws IOException {
+		Files.createDirectories(HOST_KEY.getPath().getParent());
 		CardStandIn s = new CardStandIn();
 		s.cards.add(s.new Card("127.0.0.11", "00:05:1E:00:A5:11", "12345678", "0205", "0", false, true, "UPS-Lab-A"));
 		s.cards.add(s.new Card("127.0.0.12", "00:05:1E:00:A5:12", "admin", "0301", "1", false, true, "UPS-Lab-B"));

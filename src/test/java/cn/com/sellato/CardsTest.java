@@ -13,7 +13,14 @@ import cn.com.sellato.stub.CardStandIn;
 import cn.com.sellato.udp.SearchAction;
 import cn.com.sellato.utilities.Config;
 
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.KeyPair;
+
 import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -144,7 +151,19 @@ public class CardsTest {
 
 	@Test
 	public void d_newCardTakesSetsOverSsh() throws Exception {
+		// the card's host key is kept at the first connection; a card with another key is refused
+		Path hosts = Paths.get(System.getProperty("user.home"), ".ssh", "known_hosts");
+		Files.deleteIfExists(hosts);
 		assertFalse(SendSSHCommand.isNewSnmpVersion("127.0.0.13", "wrong"));
+		assertTrue(Files.readAllLines(hosts).get(0).startsWith("127.0.0.13 "));
+		ByteArrayOutputStream other = new ByteArrayOutputStream();
+		KeyPair.genKeyPair(new JSch(), KeyPair.ECDSA, 521).writePublicKey(other, "");
+		Files.write(hosts, ("127.0.0.13 " + other).getBytes());
+		try {
+			assertFalse(SendSSHCommand.isNewSnmpVersion("127.0.0.13", "ssh2024"));
+		} finally {
+			Files.delete(hosts);
+		}
 		model.setLocalIP("127.0.0.13");
 		model._passwordList.put("127.0.0.13", "ssh2024");
 		model.setTrapIP(Arrays.asList("127.0.0.13"), "127.0.0.7", "");

@@ -7,6 +7,7 @@ import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.JSchException;
 import com.jcraft.jsch.Session;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -22,11 +23,17 @@ public class SendSSHCommand {
 	public static final int PORT = 22;
 	public static final String USER = "admin";
 	private static final int TIMEOUT = 5000;
+	private static final File KNOWN_HOSTS = new File(System.getProperty("user.home"), ".ssh/known_hosts");
 
-	public static Session open(String ip, String pwd) throws JSchException {
-		Session session = new JSch().getSession(USER, ip, PORT);
+	public static Session open(String ip, String pwd) throws JSchException, IOException {
+		JSch jsch = new JSch();
+		// 卡的主机密钥：首次连接时记入 known_hosts，之后须与记下的相符
+		KNOWN_HOSTS.getParentFile().mkdirs();
+		KNOWN_HOSTS.createNewFile();
+		jsch.setKnownHosts(KNOWN_HOSTS.getPath());
+		Session session = jsch.getSession(USER, ip, PORT);
 		session.setPassword(pwd);
-		session.setConfig("StrictHostKeyChecking", "no");
+		session.setConfig("StrictHostKeyChecking", jsch.getHostKeyRepository().getHostKey(ip, null).length > 0 ? "yes" : "no");
 		session.setConfig("PreferredAuthentications", "password");
 		session.connect(TIMEOUT);
 		return session;
