@@ -137,6 +137,9 @@ public class CardsTest {
 
 	@Test
 	public void c_multicastLoginAndSetReplies() throws Exception {
+		model.setLocalIP("127.0.0.12");
+		assertFalse("another card's password", model.login("mcast888", null));
+		assertFalse(model._passwordList.containsKey("127.0.0.12"));
 		model.setLocalIP("127.0.1.50");
 		String mac = "00:05:1E:00:A5:0F";
 		assertFalse("set before login: NO", model.SetMulticastResult(mac, "0", "127.0.1.51", "255.255.255.0", "127.0.1.1", "127.0.0.53"));

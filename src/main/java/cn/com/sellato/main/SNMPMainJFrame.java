@@ -848,8 +848,8 @@ public class SNMPMainJFrame extends JFrame implements I18NListener
     {
         try
         {
-            Runtime.getRuntime().exec("chmod 777 " + url);
-            Runtime.getRuntime().exec("evince " + url);
+            Runtime.getRuntime().exec(new String[] { "chmod", "644", url });
+            Runtime.getRuntime().exec(new String[] { "evince", url });
 
         }
         catch (Exception ex)
@@ -864,8 +864,8 @@ public class SNMPMainJFrame extends JFrame implements I18NListener
     {
         try
         {
-            Runtime.getRuntime().exec("chmod 777 " + url);
-            Runtime.getRuntime().exec("gpdf " + url);
+            Runtime.getRuntime().exec(new String[] { "chmod", "644", url });
+            Runtime.getRuntime().exec(new String[] { "gpdf", url });
 
         }
         catch (Exception ex)
@@ -880,8 +880,8 @@ public class SNMPMainJFrame extends JFrame implements I18NListener
     {
         try
         {
-            Runtime.getRuntime().exec("chmod 777 " + url);
-            Runtime.getRuntime().exec("open " + url);
+            Runtime.getRuntime().exec(new String[] { "chmod", "644", url });
+            Runtime.getRuntime().exec(new String[] { "open", url });
 
         }
         catch (Exception ex)
@@ -1154,7 +1154,7 @@ public class SNMPMainJFrame extends JFrame implements I18NListener
 
         setJMenuBar(getMyMenuBar());
 
-        setDefaultCloseOperation(javax.swing.WindowConstants.EXIT_ON_CLOSE);
+        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
     }
  
     /*****

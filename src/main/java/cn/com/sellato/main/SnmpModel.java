@@ -314,7 +314,7 @@ public class SnmpModel {
 		}
 		if (pwd != null && !"".equals(pwd)) {
 			if (action.isNewSNMP()) {
-				result = SendSSHCommand.isNewSnmpVersion(this.getLocalIP(), pwd);
+				result = SendSSHCommand.isNewSnmpVersion(ip, pwd);
 			} else {
 				result = action.checkPassword(pwd);
 			}
@@ -486,7 +486,7 @@ public class SnmpModel {
 			}
 		}
 
-		return action.setUseSNMPV3(value);
+		return !_isCancel && action.setUseSNMPV3(value);
 	}
 
 	/**
@@ -503,12 +503,10 @@ public class SnmpModel {
 					if ("1".equals(snmp.getMulticast())) {
 						if (!this.processMulticastPwd()) {
 							this.showLoginView(false);
-							if (_isCancel) {
-								result = this.SetMulticastResult(mac, "0", ip, mask, gateway, DNS);
-							}
 							logger.info(String.valueOf(result));
 							break;
 						} else {
+							result = this.SetMulticastResult(mac, "0", ip, mask, gateway, DNS);
 							continue;
 						}
 					} else if ("0".equals(snmp.getMulticast())) {
@@ -582,7 +580,7 @@ public class SnmpModel {
 				this.showLoginView(false);
 			}
 		}
-		return action.setUseSystemTime(value);
+		return !_isCancel && action.setUseSystemTime(value);
 	}
 
 	/**
@@ -595,13 +593,13 @@ public class SnmpModel {
 			try {
 				this.clearLoginStatus();
 				while (!_isCancel && !_isLogin) {
-					if (!this.processPwd(action)) {
-						this.showLoginView(false);
+					if (!this.processPwd(action, ip)) {
+						this.showLoginView(false, ip);
 					}
 				}
 				String pwd = "";
-				if (this.getPassworkList().containsKey(this.getLocalIP())) {
-					pwd = this.getPassworkList().get(this.getLocalIP());
+				if (this.getPassworkList().containsKey(ip)) {
+					pwd = this.getPassworkList().get(ip);
 				} else if (!"".equals(_publicPwd)) {
 					pwd = _publicPwd;
 				}
@@ -879,7 +877,7 @@ public class SnmpModel {
 		if (!_isPublic) {
 			for (SNMPInfo snmp : _snmp) {
 				try {
-					if ("1".equals(snmp.getMulticast())) {
+					if ("1".equals(snmp.getMulticast()) && _localIP.equals(snmp.getIpAddress())) {
 						String mac = snmp.getMacAddress();
 
 						MulticastLoginThread mulThread = new MulticastLoginThread(mac, password);

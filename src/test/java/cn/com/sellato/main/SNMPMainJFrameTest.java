@@ -10,8 +10,13 @@ import cn.com.sellato.utilities.Config;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.WindowEvent;
+import java.io.File;
 import java.io.InputStream;
 import java.net.DatagramSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
@@ -163,6 +168,39 @@ public class SNMPMainJFrameTest {
 		frame.getJMenuBar().getMenu(3).getItem(0).doClick();
 		answer.join();
 		assertTrue(Dialogs.lastText.contains("SNMP Web Manager"));
+	}
+
+	@Test
+	public void systemHelpLeavesTheHelpFileWritableByItsOwnerOnly() throws Exception {
+		File pdf = new File(Files.createTempDirectory("snmp help").toFile(), "help" + File.separator + "help.pdf");
+		pdf.getParentFile().mkdirs();
+		Files.copy(Paths.get("help", "help.pdf"), pdf.toPath());
+		Files.setPosixFilePermissions(pdf.toPath(), PosixFilePermissions.fromString("rw-------"));
+		String cwd = System.getProperty("user.dir");
+		System.setProperty("user.dir", pdf.getParentFile().getParent());
+		try {
+			frame.getJMenuBar().getMenu(3).getItem(1).doClick();
+		} finally {
+			System.setProperty("user.dir", cwd);
+		}
+		String mode = "rw-------";
+		for (int i = 0; i < 50 && "rw-------".equals(mode); i++) {
+			Thread.sleep(100);
+			mode = PosixFilePermissions.toString(Files.getPosixFilePermissions(pdf.toPath()));
+		}
+		assertEquals("rw-r--r--", mode);
+	}
+
+	@Test
+	public void closeButtonEndsTheWindowAsExitDoes() throws Exception {
+		SNMPMainJFrame first = new SNMPMainJFrame();
+		Thread lock = new Thread(new MainUDPThread());
+		lock.start();
+		first.dispatchEvent(new WindowEvent(first, WindowEvent.WINDOW_CLOSING));
+		lock.join(3000);
+		assertFalse(lock.isAlive());
+		first.clock.join(3000);
+		assertFalse(first.clock.isAlive());
 	}
 
 	@Test

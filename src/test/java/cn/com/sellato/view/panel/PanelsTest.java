@@ -144,6 +144,17 @@ public class PanelsTest {
 		waitFor(() -> frame.ipStrList.contains("127.0.1.51") && !frame.ipStrList.contains("127.0.1.50"));
 		assertEquals("127.0.1.51", card("00:05:1E:00:A5:0F", "ip"));
 
+		// DNS of a multicast card: set after the login, nothing after a cancel
+		String mac = "00:05:1E:00:A5:0F";
+		select("127.0.1.51");
+		assertTrue(model.setDNS(mac, "127.0.1.51", "255.255.255.0", "127.0.1.1", "127.0.0.55"));
+		assertEquals("127.0.0.55", card(mac, "dns"));
+		model._passwordList.clear();
+		Thread t = Dialogs.answer(new String[] { null, "Cancel" });
+		assertFalse(model.setDNS(mac, "127.0.1.51", "255.255.255.0", "127.0.1.1", "127.0.0.56"));
+		t.join(20000);
+		assertEquals("127.0.0.55", card(mac, "dns"));
+
 		select("127.0.0.13");
 		frame.ipSetting.ip.setText("127.0.0.23");
 		click(frame.ipSetting.bt_ipSubmit, new String[] { "ssh2024", "OK" });
@@ -177,6 +188,15 @@ public class PanelsTest {
 		p.trap_jTextField1.setText("127.0.0.98");
 		click(p.bt_trapIP, new String[] { "ssh2024", "OK" });
 		assertEquals("127.0.0.98", card("00:05:1E:00:A5:13", "trapip1"));
+
+		// several cards, the selected one not among them: each is checked with its own password
+		model.setLocalIP("127.0.0.11");
+		model._passwordList.put("127.0.0.12", "admin");
+		Thread t = Dialogs.answer(new String[] { null, "Cancel" }, new String[] { null, "Cancel" });
+		model.setTrapIP(Arrays.asList("127.0.0.12", "127.0.0.13"), "127.0.0.96", "");
+		t.interrupt();
+		assertEquals("127.0.0.96", card("00:05:1E:00:A5:12", "trapip1"));
+		assertEquals("127.0.0.96", card("00:05:1E:00:A5:13", "trapip1"));
 	}
 
 	@Test
@@ -203,6 +223,24 @@ public class PanelsTest {
 		assertEquals("1", card(mac, "snmpv3"));
 		click(p.bt_default, new String[] { null, "Yes" });
 		waitFor(() -> "admin".equals(card(mac, "password")));
+	}
+
+	@Test
+	public void cancelledLoginSetsNothing() throws Exception {
+		String mac = "00:05:1E:00:A5:13";
+		select("127.0.0.13");
+		SystemManagerPanel p = frame.systemManager;
+		p.snmpv3.setSelected(true);
+		click(p.bt_snmpv3, new String[] { "ssh2024", "OK" });
+		assertEquals("1", card(mac, "snmpv3"));
+		model._passwordList.clear();
+		p.snmpv3.setSelected(false);
+		click(p.bt_snmpv3, new String[] { null, "Cancel" });
+		assertEquals("1", card(mac, "snmpv3"));
+		java.lang.reflect.Field time = SNMPMainJFrame.class.getDeclaredField("setTime_bt");
+		time.setAccessible(true);
+		click((AbstractButton) time.get(frame), new String[] { null, "Yes" }, new String[] { null, "Cancel" });
+		assertEquals("", card(mac, "systemtime"));
 	}
 
 	@Test
