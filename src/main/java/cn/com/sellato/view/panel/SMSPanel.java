@@ -477,11 +477,7 @@ public class SMSPanel extends JScrollPane {
     }
 
     private void jTextField1ActionPerformed(ActionEvent evt) {
-        txtPhoneNum.addActionListener(new ActionListener() {
-            public void actionPerformed(ActionEvent e) {
-                btnAddActionPerformed(e);
-            }
-        });
+        btnAddActionPerformed(evt);
     }
 
     private void initValues() {

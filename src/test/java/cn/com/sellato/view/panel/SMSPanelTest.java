@@ -128,6 +128,9 @@ public class SMSPanelTest {
 		((JList) get(p, "jList1")).setSelectedIndex(0);
 		((AAButton) get(p, "btnDel")).doClick();
 		assertEquals("[0612345678]", list.toString());
+		num.setText("0700000000");
+		num.postActionEvent();
+		assertEquals("Enter adds the number", "[0612345678, 0700000000]", list.toString());
 	}
 
 	@Test
