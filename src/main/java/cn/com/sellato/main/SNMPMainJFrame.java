@@ -939,7 +939,7 @@ public class SNMPMainJFrame extends JFrame implements I18NListener
                     
                     while (en.hasMoreElements())
                     {
-                        NetworkInterface intf = (NetworkInterface) en.nextElement();
+                        NetworkInterface intf = en.nextElement();
                         
                         String name = intf.getName();
                         
@@ -952,10 +952,10 @@ public class SNMPMainJFrame extends JFrame implements I18NListener
                         
                         while (enumIpAddr.hasMoreElements())
                         {
-                            InetAddress inetAddress = (InetAddress) enumIpAddr.nextElement();
+                            InetAddress inetAddress = enumIpAddr.nextElement();
                             if (!inetAddress.isLoopbackAddress())
                             {
-                                String ipaddress = inetAddress.getHostAddress().toString();
+                                String ipaddress = inetAddress.getHostAddress();
 
                                 if (ipaddress.contains("::") 
                                         || ipaddress.contains("0:0:") 
@@ -1447,7 +1447,7 @@ public class SNMPMainJFrame extends JFrame implements I18NListener
                 {
                     return;
                 }
-                String itemString = ipStrList.get(index).toString();
+                String itemString = ipStrList.get(index);
                 _snmpModel.setLocalIP(itemString);
                 
 

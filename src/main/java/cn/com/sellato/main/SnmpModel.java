@@ -588,7 +588,7 @@ public class SnmpModel {
 	 */
 	public void setTrapIP(List<String> list, String ip1, String ip2) {
 		for (int item = 0; item < list.size(); item++) {
-			String ip = list.get(item).toString().trim();
+			String ip = list.get(item).trim();
 			SearchAction action = new SearchAction(ip);
 			try {
 				this.clearLoginStatus();
@@ -645,7 +645,7 @@ public class SnmpModel {
 	public void setServerIP(List<String> list, String ip, int status) {
 
 		for (int item = 0; item < list.size(); item++) {
-			String ipAddress = list.get(item).toString().trim();
+			String ipAddress = list.get(item).trim();
 			SearchAction action = new SearchAction(ipAddress);
 			try {
 				this.clearLoginStatus();
@@ -675,7 +675,7 @@ public class SnmpModel {
 	 */
 	public void setTrapPort(List<String> list, String trapPort) {
 		for (int item = 0; item < list.size(); item++) {
-			String ip = list.get(item).toString().trim();
+			String ip = list.get(item).trim();
 			if (ip.equals(this.getLocalIP())) {
 				SearchAction action = new SearchAction(ip);
 				try {
@@ -745,7 +745,7 @@ public class SnmpModel {
 		for (int item = 0; item < list.size(); item++) {
 			String ip = null;
 			try {
-				ip = list.get(item).toString();
+				ip = list.get(item);
 				ActionManager action = new SearchAction(ip);
 				String status = action.executeCommand("get status");
 				if ("0".equals(status)) {
@@ -765,7 +765,7 @@ public class SnmpModel {
 		boolean result = false;
 
 		for (int item = 0; item < list.size(); item++) {
-			String ip = list.get(item).toString().trim();
+			String ip = list.get(item).trim();
 			SearchAction action = new SearchAction(ip);
 			try {
 				this.clearLoginStatus();
@@ -1172,8 +1172,7 @@ public class SnmpModel {
 		int size = ipList.size();
 		for (int i = 0; i < size; i++) {
 			for (int j = size - 1; j > i; j--) {
-				if (compareip(ipList.get(i).toString(), ipList.get(j)
-						.toString())) {
+				if (compareip(ipList.get(i), ipList.get(j))) {
 					String temp = ipList.get(i);
 					ipList.set(i, ipList.get(j));
 					ipList.set(j, temp);

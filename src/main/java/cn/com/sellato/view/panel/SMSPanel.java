@@ -589,9 +589,9 @@ public class SMSPanel extends JScrollPane {
                 || this.cboBaudRate.getSelectedItem() == null) {
             return;
         }
-        String com = (String) this.cboCOMPort.getSelectedItem().toString()
+        String com = this.cboCOMPort.getSelectedItem().toString()
                 .trim();
-        String bit = (String) this.cboBaudRate.getSelectedItem().toString()
+        String bit = this.cboBaudRate.getSelectedItem().toString()
                 .trim();
         boolean currPDU = false;
         if (this.isTEXT.isSelected()) {
