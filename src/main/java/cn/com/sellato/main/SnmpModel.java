@@ -229,7 +229,6 @@ public class SnmpModel {
 	// 单播时密码的验证
 	public boolean processPwd(SearchAction action) throws IOException {
 		boolean result = false;
-		boolean isNewSnmp = false;
 		String pwd = "";
 		if (this.getPassworkList().containsKey(this.getLocalIP())) {
 			pwd = this.getPassworkList().get(this.getLocalIP());
@@ -666,8 +665,7 @@ public class SnmpModel {
 	 *获取trapport
 	 */
 	public String getTrapPort() {
-		String trapport = Config.getString("trapport");
-		return trapport;
+		return Config.getString("trapport");
 	}
 
 	/**
@@ -962,8 +960,7 @@ public class SnmpModel {
 	}
 
 	public boolean setMulticastDNS() {
-		boolean result = false;
-		return result;
+		return false;
 	}
 
 	/**
@@ -991,8 +988,7 @@ public class SnmpModel {
 					e.printStackTrace();
 				}
 			}
-			String[] ips = ipAddress.split(";");
-			return ips;
+			return ipAddress.split(";");
 		}
 	}
 
