@@ -1147,7 +1147,7 @@ public class SNMPMainJFrame extends JFrame implements I18NListener
             // 修改表格表头颜色
             JTableHeader jt = jTable1.getTableHeader();
             jt.setForeground(new java.awt.Color(0, 118, 204));
-            java.awt.Font f1 = new java.awt.Font("Roboto", 1, 13);
+            java.awt.Font f1 = new java.awt.Font("Roboto", Font.BOLD, 13);
             jt.setFont(f1);
             jTable1.setTableHeader(jt);
         }

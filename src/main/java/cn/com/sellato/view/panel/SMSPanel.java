@@ -664,7 +664,7 @@ public class SMSPanel extends JScrollPane {
         if (object instanceof JComboBox) {
             ((JComboBox) object).addItemListener(new ItemListener() {
                 public void itemStateChanged(ItemEvent e) {
-                    if (e.getStateChange() == 1) {
+                    if (e.getStateChange() == ItemEvent.SELECTED) {
                         btnApply.setEnabled(true);
 
                     }
