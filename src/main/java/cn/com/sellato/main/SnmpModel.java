@@ -1249,23 +1249,23 @@ public class SnmpModel {
 	
 	public static void main(String[] args) {
 		
-		byte[] xx = new byte[40];
-	    xx[0] = 0x56;
-	    xx[1] = 0x3E;
-	    xx[2] = 0x56;
-	    xx[3] = 0x0F;
-	    xx[4] = 0x58;
-	    xx[5] = (byte) 0x93;
-	    xx[6] = 0x57;
-	    xx[7] = (byte) 0x99;
-	    xx[8] = 0x26;
-		xx[9] = 0x00;
-		xx[10] = 0x05;
-		xx[11] = 0x1E;
-		xx[12] = 0x00;
-		xx[13] = (byte) 0xa5;
-		xx[14] = 15;
-		xx[15] = (byte) (Integer.parseInt("0") & 0xff);//dhcp
+		byte[] frame = new byte[40];
+	    frame[0] = 0x56;
+	    frame[1] = 0x3E;
+	    frame[2] = 0x56;
+	    frame[3] = 0x0F;
+	    frame[4] = 0x58;
+	    frame[5] = (byte) 0x93;
+	    frame[6] = 0x57;
+	    frame[7] = (byte) 0x99;
+	    frame[8] = 0x26;
+		frame[9] = 0x00;
+		frame[10] = 0x05;
+		frame[11] = 0x1E;
+		frame[12] = 0x00;
+		frame[13] = (byte) 0xa5;
+		frame[14] = 15;
+		frame[15] = (byte) (Integer.parseInt("0") & 0xff);//dhcp
 	    
 	    String ipmessage = "192.168.102.230";
 	    String maskmessage = "255.255.255.0";
@@ -1278,10 +1278,10 @@ public class SnmpModel {
 		String dnsmesages[] = dnsmessage.split("\\.");
 		for(int i =0; i < 4;i++)
 		{
-			xx[16+i] = (byte) (Integer.parseInt(ipmessages[i]) & 0xff);
-			xx[20+i] = (byte) (Integer.parseInt(masks[i]) & 0xff);
-			xx[24+i] = (byte) (Integer.parseInt(gatewaymessages[i]) & 0xff);
-			xx[28 + i] = (byte) (Integer.parseInt(dnsmesages[i]) & 0xff);
+			frame[16+i] = (byte) (Integer.parseInt(ipmessages[i]) & 0xff);
+			frame[20+i] = (byte) (Integer.parseInt(masks[i]) & 0xff);
+			frame[24+i] = (byte) (Integer.parseInt(gatewaymessages[i]) & 0xff);
+			frame[28 + i] = (byte) (Integer.parseInt(dnsmesages[i]) & 0xff);
 		}
 		
 		MulticastSetThread thread = new MulticastSetThread("00051e00a50f", "0", "192.168.102.230", "255.255.255.0",
