@@ -1153,8 +1153,6 @@ public class SNMPMainJFrame extends JFrame implements I18NListener
         }
 
         setJMenuBar(getMyMenuBar());
-
-        setDefaultCloseOperation(javax.swing.WindowConstants.DISPOSE_ON_CLOSE);
     }
  
     /*****
